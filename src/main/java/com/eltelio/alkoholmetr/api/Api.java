@@ -1,0 +1,331 @@
+package com.eltelio.alkoholmetr.api;
+
+import android.os.Debug;
+
+import com.eltelio.alkoholmetr.model.AllDtoData;
+import com.eltelio.alkoholmetr.model.CategoriesDto;
+import com.eltelio.alkoholmetr.model.CategoryDto;
+import com.eltelio.alkoholmetr.model.DrinkDto;
+import com.eltelio.alkoholmetr.model.DrinksDto;
+import com.eltelio.alkoholmetr.model.MixedDrinkDto;
+import com.eltelio.alkoholmetr.model.MixedDrinksDto;
+import com.eltelio.alkoholmetr.utils.BasicMsg;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Process-wide entry point to the drinks JSON service. Downloaded lists are cached in _allData,
+ * and every result or error goes to the one listener set through setListener.
+ */
+public class Api
+{
+    enum ApiCallType
+    {
+        Categories,
+        Drinks,
+        AllDrinks,
+        MixedDrinks,
+        PostDrink,
+        PostMixedDrink
+    }
+
+    public interface ApiListener
+    {
+        void categoriesDownloaded ( List <CategoryDto> categoryDtoList );
+
+        void drinksDownloaded ( List <DrinkDto> drinkDtoList );
+
+        void allDrinksDownloaded ( List <DrinkDto> drinkDtoList );
+
+        void mixedDrinksDownloaded ( List <MixedDrinkDto> mixedDrinkDtoList );
+
+        void postSuccefull ( );
+
+        void onError ( BasicMsg msg );
+    }
+
+    /**
+     * One instance per request, so the call type and category id stay with the request they belong
+     * to.
+     */
+    protected class HttpAsyncDownloaderBasicListener implements HttpAsyncDownloader.HttpDownloadListener
+    {
+        private ApiCallType _apiCallType;
+        private int         _categoryId = 0;
+
+        public HttpAsyncDownloaderBasicListener ( ApiCallType type )
+        {
+            _apiCallType = type;
+            // -1 means the call has no category.
+            _categoryId = -1;
+        }
+
+        public HttpAsyncDownloaderBasicListener ( ApiCallType type, int categoryId )
+        {
+            _apiCallType = type;
+            _categoryId = categoryId;
+        }
+
+        @Override
+        public void onDownloadComplet ( String response )
+        {
+            switch(_apiCallType)
+            {
+                case AllDrinks: {
+                    onAllDrinksDownloaded( response );
+                    break;
+                }
+                case Categories:
+                {
+                    onCategoriesDownloaded( response );
+                    break;
+                }
+                case Drinks:
+                {
+                    onDrinksDownloaded( response, _categoryId );
+                    break;
+                }
+                case MixedDrinks:
+                {
+                    onMixedDrinksDownloaded( response );
+                    break;
+                }
+                case PostDrink:
+                case PostMixedDrink:
+                {
+                    // A post counts as successful as soon as the downloader reports completion.
+                    // The response body is not parsed.
+                    if( _listener != null )
+                        _listener.postSuccefull();
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+
+        @Override
+        public void onDownloadErr ( String response )
+        {
+            // Transport failures reach the listener as code -1 with the downloader's message.
+            if( _listener != null )
+                _listener.onError( new BasicMsg( -1, response ) );
+        }
+    }
+
+    private static final String CATEGORIES_URL 			= "https://www.drinks-service.example/json-api/categories?lang=";
+    private static final String DRINKS_URL 				= "https://www.drinks-service.example/json-api/drinks?lang=";
+    private static final String MIXED_DRINKS_URL		= "https://www.drinks-service.example/json-api/mixed-drink?lang=";
+    private static final String POST_DRINK_URL 			= "https://www.drinks-service.example/json-api/drink-add";
+    private static final String POST_MIXED_DRINK_URL 	= "https://drinks-service.example/json-api/mixed-drink?lang=";
+
+    private	static final Gson gson = new GsonBuilder().create();
+
+    private static 		Api 		sApi 	= null;
+    private 			String 		_lang 	= null;
+    private 			ApiListener _listener = null;
+    private 			AllDtoData 	_allData = null;
+
+    private Api ( String lang )
+    {
+        _lang = lang;
+        _allData = new AllDtoData();
+    }
+
+    public static void initApi ( String lang )
+    {
+        // A new instance starts with an empty cache and no listener, so setListener must be called
+        // again.
+        sApi = new Api(lang);
+    }
+
+    public static Api getInstance()
+    {
+        if( sApi == null )
+        {
+            // When a debugger is attached, a missing initApi call fails here. Otherwise the
+            // instance falls back to English.
+            if( Debug.isDebuggerConnected() )
+                throw new IllegalStateException( "Api wasn init" );
+            initApi( "en" );
+        }
+        return sApi;
+    }
+
+    public void setListener ( ApiListener listener )
+    {
+        _listener = listener;
+    }
+
+    public void downloadCategories ( )
+    {
+        // Only a null cache entry starts a request. A cached list is delivered synchronously
+        // before this method returns, so the listener must already be set.
+        if( _allData.getCategories() == null )
+        {
+            HttpAsyncDownloader http = new HttpAsyncDownloader( CATEGORIES_URL + _lang );
+            http.setListener( new HttpAsyncDownloaderBasicListener( ApiCallType.Categories ) );
+            http.execute();
+        }
+        else
+        {
+            if( _listener != null )
+                _listener.categoriesDownloaded( _allData.getCategories() );
+        }
+    }
+
+    /**
+     * With lang "en", category 3 and a null search, this gives DRINKS_URL +
+     * "en&search=&category=3". The search text is appended exactly as given.
+     */
+    private String getDrinksUrl ( int categoryId, String search )
+    {
+        if( search == null )
+            search = "";
+        return DRINKS_URL + _lang + "&search=" + search + "&category=" + categoryId;
+    }
+
+    public void downloadDrinks ( int categoryId, String search )
+    {
+        // The cache key is the category id alone. Once a category is cached, its stored list is
+        // returned whatever search text is passed.
+        if( _allData.getDrinks( categoryId ) == null )
+        {
+            HttpAsyncDownloader http = new HttpAsyncDownloader( getDrinksUrl( categoryId, search ) );
+            http.setListener( new HttpAsyncDownloaderBasicListener( ApiCallType.Drinks, categoryId ) );
+            http.execute( );
+        }
+        else
+        {
+            if( _listener != null )
+                _listener.drinksDownloaded( _allData.getDrinks( categoryId ) );
+        }
+    }
+
+    public void downloadAllDrinks()
+    {
+        if( _allData.getAllDrinks() == null )
+        {
+            // No search or category parameters are sent, so the server's complete list is
+            // requested.
+            HttpAsyncDownloader http = new HttpAsyncDownloader( DRINKS_URL + _lang );
+            http.setListener( new HttpAsyncDownloaderBasicListener( ApiCallType.AllDrinks ) );
+            http.execute( );
+        }
+        else
+        {
+            if( _listener != null )
+                _listener.allDrinksDownloaded( _allData.getAllDrinks() );
+        }
+    }
+
+    public void downloadMixedDrinks()
+    {
+        if( _allData.getMixedDrinks() == null )
+        {
+            HttpAsyncDownloader http = new HttpAsyncDownloader(MIXED_DRINKS_URL + _lang );
+            http.setListener( new HttpAsyncDownloaderBasicListener( ApiCallType.MixedDrinks ) );
+            http.execute( );
+        }
+        else
+        {
+            if( _listener != null )
+                _listener.mixedDrinksDownloaded( _allData.getMixedDrinks() );
+        }
+    }
+
+    /**
+     * Returns the POST body, not a URL. String.format follows the default locale, which may use a
+     * decimal comma, so commas become periods. For example, 40 in a Czech locale gives "40,00",
+     * which is sent as "40.00".
+     */
+    private String getPostDrinkUrl( String drinkName, CategoryDto category, double alcohol, double volume )
+    {
+        String params = "lang=" + _lang;
+        params += "&category=" + category.getIdent();
+        params += "&name=" + drinkName;
+        params += "&alcohol="+String.format("%.2f", alcohol).replace(',', '.');
+        params += "&size="+String.format("%.2f", volume).replace(',', '.');
+        return params;
+    }
+
+    public void postDrink ( String drinkName, CategoryDto category, double alcohol, double volume )
+    {
+        HttpAsyncDownloader http = new HttpAsyncDownloader(POST_DRINK_URL, getPostDrinkUrl( drinkName, category, alcohol, volume ));
+        http.setListener( new HttpAsyncDownloaderBasicListener( ApiCallType.PostDrink ) );
+        http.execute( );
+    }
+
+    public void postMixedDrink(MixedDrinkDto drink)
+    {
+    }
+
+    private void onCategoriesDownloaded ( String response )
+    {
+        // Gson returns null for an empty response.
+        CategoriesDto categories = gson.fromJson( response, CategoriesDto.class );
+
+        // Results are cached only while a listener is set. Without one, the response is dropped
+        // and the next call fetches again.
+        if( _listener != null )
+        {
+            // A missing result field or a result of 0 means success. Any other result, or a body
+            // that parses to null, is reported as error -10.
+            if( categories != null && ( categories.getResult() == null || categories.getResult() == 0) )
+            {
+                _allData.setCategories( categories.getCategoryDtos() );
+                _listener.categoriesDownloaded( categories.getCategoryDtos() );
+            }
+            else
+                _listener.onError( new BasicMsg( -10, "Something went wrong for doaloading drinks category" ) );
+        }
+    }
+
+    private void onDrinksDownloaded ( String response, int categoryId )
+    {
+        DrinksDto drinks = gson.fromJson( response, DrinksDto.class );
+        if( _listener != null )
+        {
+            if( drinks.getResult() == null || drinks.getResult() == 0) {
+                // Stored under the category id of the request, not any id in the response.
+                _allData.addDrinks( drinks.getDrinks(), categoryId );
+                _listener.drinksDownloaded( drinks.getDrinks() );
+            }
+            else
+                _listener.onError( new BasicMsg( -11, "Something went wrong for doaloading drinks" ) );
+        }
+    }
+
+    private void onAllDrinksDownloaded ( String response )
+    {
+        DrinksDto drinks = gson.fromJson( response, DrinksDto.class );
+        if( _listener != null )
+        {
+            if( drinks != null && (drinks.getResult() == null || drinks.getResult() == 0) )
+            {
+                _allData.setAllDrinks( drinks.getDrinks() );
+                _listener.allDrinksDownloaded( drinks.getDrinks() );
+            }
+            else
+                _listener.onError( new BasicMsg( -11, "Something went wrong for doaloading drinks" ) );
+        }
+    }
+
+    private void onMixedDrinksDownloaded ( String response )
+    {
+        MixedDrinksDto drinks = gson.fromJson( response, MixedDrinksDto.class );
+
+        if( _listener != null )
+        {
+            // Mixed drinks are never cached. A null list is replaced with an empty one, so the
+            // listener never receives null.
+            List <MixedDrinkDto> drinkList = drinks.getDrinks();
+            if( drinkList == null )
+                drinkList = new ArrayList <MixedDrinkDto>();
+            _listener.mixedDrinksDownloaded( drinkList );
+        }
+    }
+}

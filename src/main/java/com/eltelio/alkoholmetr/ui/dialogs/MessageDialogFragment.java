@@ -1,0 +1,58 @@
+package com.eltelio.alkoholmetr.ui.dialogs;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.fragment.app.DialogFragment;
+
+public class MessageDialogFragment extends DialogFragment
+	{
+
+	/**
+	 * When finishOnExit is true, pressing the button also finishes the host activity.
+	 */
+	public static final MessageDialogFragment getInstance(String title, String message, String posLevel, boolean finishOnExit)
+		{
+		Bundle arguments = new Bundle();
+		arguments.putString("title", title);
+		arguments.putString("message", message);
+		arguments.putString("button", posLevel);
+		arguments.putBoolean("finishOnExit",finishOnExit);
+		MessageDialogFragment instance= new MessageDialogFragment();
+		instance.setArguments(arguments);
+		return instance;
+		}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState)
+		{
+		// Defaults to false if the argument is missing.
+		final boolean finishOnExit = getArguments().getBoolean("finishOnExit", false);
+		AlertDialog.Builder builder=new AlertDialog.Builder(getActivity());
+								builder.setTitle(getArguments().getString("title"));
+										builder.setInverseBackgroundForced(true);
+
+								builder.setMessage(getArguments().getString("message"));
+								builder.setPositiveButton(getArguments().getString("button"), new DialogInterface.OnClickListener()
+										{
+										public void onClick(DialogInterface dialogInterface, int i)
+										{
+										if(finishOnExit)
+											{
+											getActivity().finish();
+
+											}
+										}
+										}
+								);builder.setCancelable(!finishOnExit);
+
+		AlertDialog result= builder.create();
+		// These calls make the dialog cancelable by back and by outside touch whatever
+		// finishOnExit is. Closing it that way leaves the activity running.
+		result.setCanceledOnTouchOutside(true);
+        result.setCancelable(true);
+		return result;
+		}
+	}

@@ -1,0 +1,35 @@
+package com.eltelio.alkoholmetr.ui.dialogs;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+
+import androidx.fragment.app.DialogFragment;
+
+public class WaitDialogFragment extends DialogFragment
+	{
+
+	public static final WaitDialogFragment getInstance(String message)
+		{
+		Bundle arguments = new Bundle();
+		arguments.putString("message", message);
+		WaitDialogFragment instance= new WaitDialogFragment();
+		instance.setArguments(arguments);
+		return instance;
+		}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState)
+		{
+		// ProgressDialog is an AlertDialog subclass, so it is cast back to set the message.
+		AlertDialog result= new ProgressDialog(getActivity());
+		((ProgressDialog)result).setMessage(getArguments().getString("message"));
+		// Back and outside touch cannot close it, so whoever shows this fragment must dismiss it.
+		result.setCancelable(false);
+		result.setInverseBackgroundForced(true);
+		result.setCanceledOnTouchOutside(false);
+		result.show();
+		return result;
+		}
+	}
