@@ -116,10 +116,15 @@ public class Api
         }
     }
 
-    private static final String CATEGORIES_URL 			= "https://www.drinks-service.example/json-api/categories?lang=";
-    private static final String DRINKS_URL 				= "https://www.drinks-service.example/json-api/drinks?lang=";
-    private static final String MIXED_DRINKS_URL		= "https://www.drinks-service.example/json-api/mixed-drink?lang=";
-    private static final String POST_DRINK_URL 			= "https://www.drinks-service.example/json-api/drink-add";
+    /**
+     * The service's address: the system property drinks.service.url where it is set (runs and
+     * tests point it at the stand-in on loopback), else the real service. Read by each initApi.
+     */
+    private final String SERVICE_URL 				= System.getProperty( "drinks.service.url", "https://www.drinks-service.example" );
+    private final String CATEGORIES_URL 			= SERVICE_URL + "/json-api/categories?lang=";
+    private final String DRINKS_URL 				= SERVICE_URL + "/json-api/drinks?lang=";
+    private final String MIXED_DRINKS_URL			= SERVICE_URL + "/json-api/mixed-drink?lang=";
+    private final String POST_DRINK_URL 			= SERVICE_URL + "/json-api/drink-add";
     private static final String POST_MIXED_DRINK_URL 	= "https://drinks-service.example/json-api/mixed-drink?lang=";
 
     private	static final Gson gson = new GsonBuilder().create();

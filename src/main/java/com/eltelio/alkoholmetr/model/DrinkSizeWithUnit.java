@@ -68,7 +68,7 @@ public class DrinkSizeWithUnit implements Serializable {
         if (Utils.equalsFloat(0.5f, size)) {
             return "1/2 pt";
         }
-        if (Utils.equalsFloat(1, size)) {
+        if (Utils.equalsFloat(1f, size)) {
             return "1 pt";
         }
         return String.format("%.2f pt", size);

@@ -66,6 +66,16 @@ public class AlcoholStateWidget extends AppWidgetProvider {
     }
 
     public static void fireUpdateWidget(Context context) {
+        updateWidget(context, AppWidgetManager.getInstance(context));
+    }
+
+    /** Also used by the result screen, so both show the same unit. */
+    public static boolean usePercent() {
+        Locale locale = Locale.getDefault();
+        String country = locale.getCountry();
+        // Only these four countries show percent; every other country shows per mille.
+        boolean usePercent = country.equals("US") || country.equals("GB") || country.equals("CA") || country.equals("AU") ? true : false;
+        return usePercent;
     }
 
     /** init views in widget with calculationResult*/
@@ -73,10 +83,7 @@ public class AlcoholStateWidget extends AppWidgetProvider {
         // A null result makes updateWidget skip the update.
         if (context == null) return null;
 
-        Locale locale = Locale.getDefault();
-        String country = locale.getCountry();
-        // Only these four countries show percent; every other country shows per mille.
-        boolean usePercent = country.equals("US") || country.equals("GB") || country.equals("CA") || country.equals("AU") ? true : false;
+        boolean usePercent = usePercent();
         RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_alcohol_state);
         String alcoholString = context.getString(R.string.widget_promile_in_blood);
 
