@@ -4,10 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.AutoCompleteTextView;
+import android.widget.Filterable;
+import android.widget.ListAdapter;
 
 import com.android.billingclient.api.BillingStandIn;
 import com.eltelio.alkoholmetr.api.Api;
 import com.eltelio.alkoholmetr.billing.AspaBillingClient;
+import com.eltelio.alkoholmetr.model.SuggestionDrink;
 import com.eltelio.alkoholmetr.utils.AskForReviewManager;
 import com.eltelio.alkoholmetr.utils.DrinksManager;
 import com.eltelio.alkoholmetr.utils.FavoriteDrinks;
@@ -52,6 +56,14 @@ public abstract class AppTestBase {
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    /** Filters drink selection's search as typing does, and waits for the suggestions. */
+    protected static void filter(AutoCompleteTextView search, String text) throws InterruptedException {
+        ListAdapter suggestions = search.getAdapter();
+        ((Filterable) suggestions).getFilter().filter(text);
+        idleUntil(() -> suggestions.getCount() < DrinksManager.getAllDrinks().size()
+                && suggestions.getItem(suggestions.getCount() - 1) instanceof SuggestionDrink);
     }
 
     /** Runs the main looper until the condition holds, for work done on other threads. */

@@ -13,8 +13,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -135,6 +137,24 @@ public class MainFlowTest extends AppTestBase {
         selection.findViewById(R.id.btCalculate).performClick();
         assertNull(shadowOf(selection).getNextStartedActivity());
         assertEquals(selection.getString(R.string.select_at_lest_one_drink), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void searchIgnoresCaseAndAccentsPutsPrefixesFirstAndEndsWithTheNewDrinkEntry() throws Exception {
+        PreferenceTool.getInstance().setApiLang(PreferenceTool.ApiLang.Cz);
+        DrinkSelectionActivity selection = Robolectric.buildActivity(DrinkSelectionActivity.class).setup().get();
+        AutoCompleteTextView search = selection.findViewById(R.id.etSearch);
+        ListAdapter suggestions = search.getAdapter();
+
+        filter(search, "VINO cerv");
+        assertEquals(2, suggestions.getCount());
+        assertEquals("Červené víno", suggestions.getItem(0).toString());
+        assertEquals(selection.getString(R.string.add_new_drink), suggestions.getItem(1).toString());
+
+        filter(search, "s");
+        assertEquals("Světlý ležák", suggestions.getItem(0).toString());
+        assertEquals("Slivovice", suggestions.getItem(1).toString());
+        assertEquals("Whisky", suggestions.getItem(2).toString());
     }
 
     @Test
