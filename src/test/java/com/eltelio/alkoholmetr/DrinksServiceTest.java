@@ -63,6 +63,17 @@ public class DrinksServiceTest extends AppTestBase {
         }
     }
 
+    /** Waits until the service serves the text asked for: posts arrive on another thread. */
+    private void awaitServed(String query, String text) throws InterruptedException {
+        idleUntil(() -> {
+            try {
+                return get(query).contains(text);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
     private static void select(Spinner spinner, int position) {
         spinner.setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
@@ -100,13 +111,7 @@ public class DrinksServiceTest extends AppTestBase {
         assertTrue(suggest.isFinishing());
         assertEquals(SuggestNewDrinkActivity.DRINK_SUGGESTED, shadowOf(suggest).getResultCode());
 
-        idleUntil(() -> {
-            try {
-                return get("drinks?lang=en&search=mead").contains("Garden mead");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        awaitServed("drinks?lang=en&search=mead", "Garden mead");
         String posted = get("drinks?lang=en&search=Garden%20mead&category=2");
         assertTrue(posted, posted.contains("\"alcohol\":7.5,\"size\":0.33"));
 
@@ -149,13 +154,31 @@ public class DrinksServiceTest extends AppTestBase {
         alcohol.setText("80");
         suggest.findViewById(R.id.btSuggest).performClick();
         assertTrue(suggest.isFinishing());
-        idleUntil(() -> {
-            try {
-                return get("drinks?lang=en&search=moonshine").contains("\"alcohol\":40.0,\"size\":4.5");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        awaitServed("drinks?lang=en&search=moonshine", "\"alcohol\":40.0,\"size\":4.5");
+    }
+
+    @Test
+    public void ukBeerIsSuggestedInPintsUpToNine() throws Exception {
+        PreferenceTool.getInstance().setUsedFluidUnitSystem(PreferenceTool.FluidUnitSystem.UK);
+        SuggestNewDrinkActivity suggest = Robolectric.buildActivity(SuggestNewDrinkActivity.class).setup().get();
+        Spinner categories = suggest.findViewById(R.id.spCategory);
+        select(categories, categoryPosition(categories, 2));
+        Spinner unit = suggest.findViewById(R.id.spDrinkSizeUnit);
+        assertEquals(android.view.View.VISIBLE, unit.getVisibility());
+        select(unit, 1);
+        Spinner sizes = suggest.findViewById(R.id.spDrinkSizes);
+        select(sizes, sizes.getCount() - 1);
+        EditText size = suggest.findViewById(R.id.etDrinkSize);
+        ((EditText) suggest.findViewById(R.id.etDrinkName)).setText("Bitter");
+        ((EditText) suggest.findViewById(R.id.etAlcoholInDrink)).setText("4");
+        size.setText("9.5");
+        suggest.findViewById(R.id.btSuggest).performClick();
+        assertEquals(suggest.getString(R.string.wrong_drink_size), size.getError().toString());
+
+        size.setText("2");
+        suggest.findViewById(R.id.btSuggest).performClick();
+        assertTrue(suggest.isFinishing());
+        awaitServed("drinks?lang=en&search=bitter", "\"size\":1.14");
     }
 
     private void leaveSettingsForCzech() {

@@ -131,6 +131,56 @@ public class MainFlowTest extends AppTestBase {
         assertEquals(72.5, PreferenceTool.getInstance().getLastInputWeight(), 0);
     }
 
+    private static String sizeButtons(View row) {
+        LinearLayout sizes = row.findViewById(R.id.llDrinkSizesPanel);
+        StringBuilder labels = new StringBuilder();
+        for (int i = 0; i < sizes.getChildCount(); i++) {
+            View button = sizes.getChildAt(i);
+            labels.append(button.isSelected() ? "[" : "").append(text(button, R.id.tvDrinkSizeLabel))
+                    .append(button.isSelected() ? "]" : "").append(i + 1 < sizes.getChildCount() ? ", " : "");
+        }
+        return labels.toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void selectionRowsOfferSizesOfTheUnitSystemAndRemoveOrAddAgain() {
+        PreferenceTool.getInstance().setUsedFluidUnitSystem(PreferenceTool.FluidUnitSystem.US);
+        ActivityController<DrinkSelectionActivity> selection =
+                Robolectric.buildActivity(DrinkSelectionActivity.class).setup();
+        RecyclerView mostCommon = selection.get().findViewById(R.id.rvMostCommon);
+        RecyclerView selected = selection.get().findViewById(R.id.rvUserSelection);
+        row(mostCommon, 0).performClick();
+        // Beer in US fluid ounces, 12 oz unless picked otherwise.
+        assertEquals("6.0 oz, 11.0 oz, [12.0 oz], 16.0 oz, 22.0 oz", sizeButtons(row(selected, 0)));
+        row(mostCommon, 2).performClick();
+        assertEquals("0.01 l, 0.02 l, [0.04 l], 0.08 l, 0.10 l", sizeButtons(row(selected, 0)));
+
+        // Added again from its row: a copy on top, in the size picked.
+        ((LinearLayout) row(selected, 1).findViewById(R.id.llDrinkSizesPanel)).getChildAt(3).performClick();
+        row(selected, 1).findViewById(R.id.ivAdd).performClick();
+        assertEquals(3, selected.getAdapter().getItemCount());
+        assertEquals("Beer", text(row(selected, 0), R.id.tvDrinkName));
+        assertEquals("6.0 oz, 11.0 oz, 12.0 oz, [16.0 oz], 22.0 oz", sizeButtons(row(selected, 0)));
+        ((LinearLayout) row(selected, 0).findViewById(R.id.llDrinkSizesPanel)).getChildAt(4).performClick();
+        assertEquals("6.0 oz, 11.0 oz, 12.0 oz, [16.0 oz], 22.0 oz", sizeButtons(row(selected, 2)));
+        row(selected, 1).findViewById(R.id.ivStorno).performClick();
+        idle();
+        assertEquals(2, selected.getAdapter().getItemCount());
+        assertEquals("Beer", text(row(selected, 1), R.id.tvDrinkName));
+        selection.pause();
+        selection.resume();
+        assertEquals(5 * (0.6506 + 0.4732), App.getLastUsedFormData().getStandardDrinks(), 1e-3);
+
+        // UK beer: litres around a third of a litre, and pints.
+        PreferenceTool.getInstance().setUsedFluidUnitSystem(PreferenceTool.FluidUnitSystem.UK);
+        row(mostCommon, 0).performClick();
+        assertEquals("0.34 l, 0.44 l, [0.50 l], 1/2 pt, 1 pt", sizeButtons(row(selected, 0)));
+    }
+
     @Test
     public void calculateWithNothingSelectedShowsTheMessage() {
         DrinkSelectionActivity selection = Robolectric.buildActivity(DrinkSelectionActivity.class).setup().get();
