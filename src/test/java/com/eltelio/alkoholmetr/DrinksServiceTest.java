@@ -6,17 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.ListAdapter;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import com.eltelio.alkoholmetr.activity.DrinkSelectionActivity;
 import com.eltelio.alkoholmetr.activity.SettingsActivity;
 import com.eltelio.alkoholmetr.activity.SuggestNewDrinkActivity;
-import com.eltelio.alkoholmetr.api.Api;
 import com.eltelio.alkoholmetr.model.BaseDrink;
 import com.eltelio.alkoholmetr.model.CategoryDto;
 import com.eltelio.alkoholmetr.utils.DrinksManager;
@@ -164,7 +163,7 @@ public class DrinksServiceTest extends AppTestBase {
         Spinner categories = suggest.findViewById(R.id.spCategory);
         select(categories, categoryPosition(categories, 2));
         Spinner unit = suggest.findViewById(R.id.spDrinkSizeUnit);
-        assertEquals(android.view.View.VISIBLE, unit.getVisibility());
+        assertEquals(View.VISIBLE, unit.getVisibility());
         select(unit, 1);
         Spinner sizes = suggest.findViewById(R.id.spDrinkSizes);
         select(sizes, sizes.getCount() - 1);
@@ -183,7 +182,7 @@ public class DrinksServiceTest extends AppTestBase {
 
     private void leaveSettingsForCzech() {
         ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
-        assertTrue(((android.widget.RadioButton) settings.get().findViewById(R.id.rbEnglish)).isChecked());
+        assertTrue(((RadioButton) settings.get().findViewById(R.id.rbEnglish)).isChecked());
         settings.get().findViewById(R.id.rbCzech).performClick();
         settings.get().onBackPressed();
         assertTrue(settings.get().isFinishing());
