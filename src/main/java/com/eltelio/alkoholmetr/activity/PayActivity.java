@@ -53,13 +53,8 @@ public class PayActivity extends BillingActivity {
         AspaBillingClient.getInstance().setPurchaseListener(new AspaBillingClient.PurchaseUpdateListener() {
             @Override
             public void purchaseUpdated(BillingResult billingResult, List<Purchase> purchaseList) {
-                // AspaBillingClient stores the purchase only after this call, so it is stored here
-                // first for the banner to follow it.
-                Purchase purchase = purchaseList == null ? null
-                        : AspaBillingClient.findPurchaseFor(purchaseList, REMOVE_ADS_SKU);
-                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchase != null
-                        && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-                    PreferenceTool.getInstance().setPaid(true);
+                // AspaBillingClient has already stored a finished purchase as paid.
+                if (PreferenceTool.getInstance().isPaid()) {
                     showPaid();
                 } else {
                     showResult(billingResult);

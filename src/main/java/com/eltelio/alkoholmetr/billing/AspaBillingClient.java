@@ -118,17 +118,18 @@ public class AspaBillingClient implements PurchasesUpdatedListener {
 
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-        synchronized (_purchaseListenerSync) {
-            if (_purchaseListener != null) {
-                _purchaseListener.purchaseUpdated(billingResult, purchases);
-            }
-        }
+        // The purchase is stored before the listener hears of it, so the listener sees it paid.
         String removeAds = _removeAdsSkuId;
         if (removeAds != null && purchases != null) {
             Purchase purchase = findPurchaseFor(purchases, removeAds);
             if (purchase != null && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                 PreferenceTool.getInstance().setPaid(true);
                 acknowledgePurchase(purchase);
+            }
+        }
+        synchronized (_purchaseListenerSync) {
+            if (_purchaseListener != null) {
+                _purchaseListener.purchaseUpdated(billingResult, purchases);
             }
         }
     }
