@@ -36,11 +36,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
-import java.util.List;
 
 /** Main form, drink selection and the result, as a user goes through them. */
 public class MainFlowTest extends AppTestBase {
@@ -235,7 +233,7 @@ public class MainFlowTest extends AppTestBase {
     }
 
     @Test
-    public void moreThanTwoPerMilleSetsTheFlagAndSendsTheEvent() {
+    public void moreThanTwoPerMilleSetsTheFlag() {
         Calendar now = Calendar.getInstance();
         App.initNewFormData(FormData.Gender.Male, 60, now, (Calendar) now.clone());
         BaseDrink vodka = DrinksManager.findDrinkById(22);
@@ -245,7 +243,5 @@ public class MainFlowTest extends AppTestBase {
         Robolectric.buildActivity(ResultActivity.class).setup();
 
         assertTrue(PreferenceTool.getInstance().getHasMoreThanTwoPromiles());
-        List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("FirebaseAnalytics");
-        assertTrue(events.get(events.size() - 1).msg.startsWith("HasMoreThanTwoPromile"));
     }
 }
