@@ -54,11 +54,8 @@ public class ResultActivity extends BaseActivity {
         AlcoholStateWidget.fireUpdateWidget(this);
     }
 
-    /** Per mille, or percent where the widget shows percent. */
+    /** Per mille, or percent, as the widget shows it. */
     private String formatAlcohol(double perMille) {
-        if (AlcoholStateWidget.usePercent()) {
-            return String.format("%.3f", perMille * 0.1) + getString(R.string.widget_percent_in_blood);
-        }
-        return String.format("%.2f", perMille) + getString(R.string.widget_promile_in_blood);
+        return AlcoholStateWidget.formatAlcohol(perMille) + AlcoholStateWidget.alcoholUnit(this);
     }
 }

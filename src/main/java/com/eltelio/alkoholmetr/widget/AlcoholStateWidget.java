@@ -69,7 +69,6 @@ public class AlcoholStateWidget extends AppWidgetProvider {
         updateWidget(context, AppWidgetManager.getInstance(context));
     }
 
-    /** Also used by the result screen, so both show the same unit. */
     public static boolean usePercent() {
         Locale locale = Locale.getDefault();
         String country = locale.getCountry();
@@ -78,22 +77,29 @@ public class AlcoholStateWidget extends AppWidgetProvider {
         return usePercent;
     }
 
+    /** The estimate's number as the widget shows it; the result screen shows the same. */
+    public static String formatAlcohol(double perMille) {
+        if (usePercent()) {
+            // Per mille times 0.1 gives percent, so 0.45 becomes "0.045". Both formats use the
+            // default locale, so the decimal separator may be a comma.
+            return String.format("%.3f", perMille * 0.1);
+        }
+        return String.format("%.2f", perMille);
+    }
+
+    /** The unit that follows formatAlcohol's number. */
+    public static String alcoholUnit(Context context) {
+        return context.getString(usePercent() ? R.string.widget_percent_in_blood : R.string.widget_promile_in_blood);
+    }
+
     /** init views in widget with calculationResult*/
     private static RemoteViews initUIWithResult(CalculationResult calculationResult, Context context) {
         // A null result makes updateWidget skip the update.
         if (context == null) return null;
 
-        boolean usePercent = usePercent();
         RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_alcohol_state);
-        String alcoholString = context.getString(R.string.widget_promile_in_blood);
-
-        String alcohol = String.format("%.2f", calculationResult.getActualAlcohol());
-        if(usePercent) {
-            alcoholString = context.getString(R.string.widget_percent_in_blood);
-            // Per mille times 0.1 gives percent, so 0.45 becomes "0.045". Both formats use the
-            // default locale, so the decimal separator may be a comma.
-            alcohol = String.format("%.3f", calculationResult.getActualAlcohol() * 0.1);
-        }
+        String alcoholString = alcoholUnit(context);
+        String alcohol = formatAlcohol(calculationResult.getActualAlcohol());
 
         updateViews.setTextViewText(R.id.tvPromileAlcoholInBlood, getSSForPromileAlcoholInBlood(alcohol, alcoholString));
 
