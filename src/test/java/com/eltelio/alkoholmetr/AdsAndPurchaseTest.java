@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +27,7 @@ public class AdsAndPurchaseTest extends AppTestBase {
 
     private static <T extends Activity> T start(Class<T> screen) {
         T activity = Robolectric.buildActivity(screen).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return activity;
     }
 
@@ -80,7 +79,7 @@ public class AdsAndPurchaseTest extends AppTestBase {
 
         BillingStandIn.approveNextPurchase();
         pay.findViewById(R.id.btBuy).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(PreferenceTool.getInstance().isPaid());
         assertEquals(pay.getString(R.string.ads_removed), state.getText().toString());
         assertFalse(pay.findViewById(R.id.btBuy).isEnabled());

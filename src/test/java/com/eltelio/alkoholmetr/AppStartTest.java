@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.eltelio.alkoholmetr.activity.MainActivity;
 import com.eltelio.alkoholmetr.utils.PreferenceTool;
@@ -36,7 +35,7 @@ public class AppStartTest extends AppTestBase {
         Dialog consentForm = ShadowDialog.getLatestDialog();
         if (consentForm != null && consentForm.isShowing()) {
             ((AlertDialog) consentForm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertTrue(splash.isFinishing());
@@ -54,7 +53,7 @@ public class AppStartTest extends AppTestBase {
                 shadowOf(disclaimer).getMessage().toString());
         assertFalse(PreferenceTool.getInstance().isAcceptedDisclaimer());
         disclaimer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(PreferenceTool.getInstance().isAcceptedDisclaimer());
 
         // The next start: consent is kept and the disclaimer does not come back.

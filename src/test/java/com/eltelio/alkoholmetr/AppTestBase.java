@@ -3,9 +3,11 @@ package com.eltelio.alkoholmetr;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Filterable;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.android.billingclient.api.BillingStandIn;
 import com.eltelio.alkoholmetr.api.Api;
@@ -57,6 +59,14 @@ public abstract class AppTestBase {
         }
     }
 
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     /** Filters drink selection's search as typing does, and waits for the suggestions. */
     protected static void filter(AutoCompleteTextView search, String text) throws InterruptedException {
         ListAdapter suggestions = search.getAdapter();
@@ -69,7 +79,7 @@ public abstract class AppTestBase {
     protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) {
                 return;
             }

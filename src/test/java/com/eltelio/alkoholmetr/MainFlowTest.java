@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -42,10 +41,6 @@ import java.util.Calendar;
 
 /** Main form, drink selection and the result, as a user goes through them. */
 public class MainFlowTest extends AppTestBase {
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static void pickTime(MainActivity main, int fieldId, int hour, int minute) {
         main.findViewById(fieldId).performClick();
@@ -86,7 +81,7 @@ public class MainFlowTest extends AppTestBase {
         // The beer, now second, from 0.5 l to the largest size offered, 1 l.
         LinearLayout beerSizes = row(selected, 1).findViewById(R.id.llDrinkSizesPanel);
         View oneLitre = beerSizes.getChildAt(beerSizes.getChildCount() - 1);
-        assertEquals("1.00 l", ((TextView) oneLitre.findViewById(R.id.tvDrinkSizeLabel)).getText().toString());
+        assertEquals("1.00 l", text(oneLitre, R.id.tvDrinkSizeLabel));
         oneLitre.performClick();
         assertTrue(oneLitre.isSelected());
 
@@ -138,10 +133,6 @@ public class MainFlowTest extends AppTestBase {
                     .append(button.isSelected() ? "]" : "").append(i + 1 < sizes.getChildCount() ? ", " : "");
         }
         return labels.toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -226,8 +217,8 @@ public class MainFlowTest extends AppTestBase {
                 Robolectric.buildActivity(DrinkSelectionActivity.class, clickContinue(main)).setup().get();
         RecyclerView selected = second.findViewById(R.id.rvUserSelection);
         assertEquals(2, selected.getAdapter().getItemCount());
-        assertEquals("Lager", ((TextView) row(selected, 0).findViewById(R.id.tvDrinkName)).getText().toString());
-        assertEquals("Whisky", ((TextView) row(selected, 1).findViewById(R.id.tvDrinkName)).getText().toString());
+        assertEquals("Lager", text(row(selected, 0), R.id.tvDrinkName));
+        assertEquals("Whisky", text(row(selected, 1), R.id.tvDrinkName));
         assertTrue(((LinearLayout) row(selected, 0).findViewById(R.id.llDrinkSizesPanel)).getChildAt(0).isSelected());
         assertEquals(85, App.getLastUsedFormData().getWeight(), 0);
     }
