@@ -75,12 +75,12 @@ public class DrinksServiceStandIn {
             String path = exchange.getRequestURI().getPath();
             String endpoint = path.substring(path.lastIndexOf('/') + 1);
             if (exchange.getRequestMethod().equals("POST") && endpoint.equals("drink-add")) {
-                Map<String, String> params = parse(readBody(exchange.getRequestBody()), false);
+                Map<String, String> params = parse(readBody(exchange.getRequestBody()));
                 addDrink(params);
                 respond(exchange, 200, new JsonObject());
                 return;
             }
-            Map<String, String> params = parse(exchange.getRequestURI().getRawQuery(), true);
+            Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
             JsonObject catalogue = catalogue(params.getOrDefault("lang", "en"));
             JsonObject answer = new JsonObject();
             switch (endpoint) {
@@ -135,8 +135,8 @@ public class DrinksServiceStandIn {
         drinks.add(drink);
     }
 
-    /** The query is URL-encoded; the post body is sent as it is. Empty values count as absent. */
-    private static Map<String, String> parse(String text, boolean decode) {
+    /** The query and the post body are URL-encoded. Empty values count as absent. */
+    private static Map<String, String> parse(String text) {
         Map<String, String> params = new HashMap<>();
         if (text == null) {
             return params;
@@ -145,8 +145,7 @@ public class DrinksServiceStandIn {
             int equals = pair.indexOf('=');
             if (equals > 0 && equals < pair.length() - 1) {
                 String value = pair.substring(equals + 1);
-                params.put(pair.substring(0, equals),
-                        decode ? URLDecoder.decode(value, StandardCharsets.UTF_8) : value);
+                params.put(pair.substring(0, equals), URLDecoder.decode(value, StandardCharsets.UTF_8));
             }
         }
         return params;

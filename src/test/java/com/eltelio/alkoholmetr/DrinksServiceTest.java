@@ -15,8 +15,12 @@ import android.widget.Spinner;
 import com.eltelio.alkoholmetr.activity.DrinkSelectionActivity;
 import com.eltelio.alkoholmetr.activity.SettingsActivity;
 import com.eltelio.alkoholmetr.activity.SuggestNewDrinkActivity;
+import com.eltelio.alkoholmetr.api.Api;
 import com.eltelio.alkoholmetr.model.BaseDrink;
 import com.eltelio.alkoholmetr.model.CategoryDto;
+import com.eltelio.alkoholmetr.model.DrinkDto;
+import com.eltelio.alkoholmetr.model.MixedDrinkDto;
+import com.eltelio.alkoholmetr.utils.BasicMsg;
 import com.eltelio.alkoholmetr.utils.DrinksManager;
 import com.eltelio.alkoholmetr.utils.PreferenceTool;
 
@@ -28,16 +32,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import drinksservice.DrinksServiceStandIn;
 
-/** Suggesting a drink and switching the catalogue language, against the drinks service stand-in. */
+/** Suggesting a drink, searching and switching the catalogue language, against the drinks service. */
 public class DrinksServiceTest extends AppTestBase {
 
     private DrinksServiceStandIn service;
@@ -177,6 +188,64 @@ public class DrinksServiceTest extends AppTestBase {
         suggest.findViewById(R.id.btSuggest).performClick();
         assertTrue(suggest.isFinishing());
         awaitServed("drinks?lang=en&search=bitter", "\"size\":1.14");
+    }
+
+    /** What Api hands its listener, in order: the lists, and the codes of errors. */
+    private static class Answers implements Api.ApiListener {
+        final List<Object> got = new ArrayList<>();
+
+        public void categoriesDownloaded(List<CategoryDto> categories) { got.add(categories); }
+
+        public void drinksDownloaded(List<DrinkDto> drinks) { got.add(drinks); }
+
+        public void allDrinksDownloaded(List<DrinkDto> drinks) { got.add(drinks); }
+
+        public void mixedDrinksDownloaded(List<MixedDrinkDto> drinks) { got.add(drinks); }
+
+        public void postSuccefull() { }
+
+        public void onError(BasicMsg msg) { got.add(msg.get_code()); }
+
+        /** Makes the call and waits for what it brings. */
+        Object next(Runnable call) throws InterruptedException {
+            int count = got.size();
+            call.run();
+            idleUntil(() -> got.size() > count);
+            return got.get(count);
+        }
+    }
+
+    @Test
+    public void eachSearchIsSentWholeAndOnlyTheCategorysListIsKept() throws Exception {
+        Answers answers = new Answers();
+        Api.getInstance().setListener(answers);
+        assertEquals(3, ((List<?>) answers.next(() -> Api.getInstance().downloadDrinks(2, null))).size());
+        List<?> found = (List<?>) answers.next(() -> Api.getInstance().downloadDrinks(2, "pilsner 12°"));
+        assertEquals(1, found.size());
+        assertEquals("Pilsner 12°", ((DrinkDto) found.get(0)).getName());
+        assertEquals(Collections.emptyList(), answers.next(() -> Api.getInstance().downloadDrinks(2, "5%")));
+        assertEquals(3, ((List<?>) answers.next(() -> Api.getInstance().downloadDrinks(2, ""))).size());
+    }
+
+    @Test
+    public void emptyAnswersGiveNoMixedDrinksAndADrinksError() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        try {
+            System.setProperty("drinks.service.url", "http://" + InetAddress.getLoopbackAddress().getHostAddress()
+                    + ":" + empty.getAddress().getPort());
+            restartProcess();
+            Answers answers = new Answers();
+            Api.getInstance().setListener(answers);
+            assertEquals(Collections.emptyList(), answers.next(() -> Api.getInstance().downloadMixedDrinks()));
+            assertEquals(-11, answers.next(() -> Api.getInstance().downloadDrinks(2, null)));
+        } finally {
+            empty.stop(0);
+        }
     }
 
     private void leaveSettingsForCzech() {

@@ -1,5 +1,6 @@
 package com.eltelio.alkoholmetr.api;
 
+import android.net.Uri;
 import android.os.Debug;
 
 import com.eltelio.alkoholmetr.model.AllDtoData;
@@ -12,6 +13,7 @@ import com.eltelio.alkoholmetr.model.MixedDrinksDto;
 import com.eltelio.alkoholmetr.utils.BasicMsg;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,13 +50,14 @@ public class Api
     }
 
     /**
-     * One instance per request, so the call type and category id stay with the request they belong
-     * to.
+     * One instance per request, so the call type, category id and search text stay with the
+     * request they belong to.
      */
     protected class HttpAsyncDownloaderBasicListener implements HttpAsyncDownloader.HttpDownloadListener
     {
         private ApiCallType _apiCallType;
         private int         _categoryId = 0;
+        private String      _search     = null;
 
         public HttpAsyncDownloaderBasicListener ( ApiCallType type )
         {
@@ -63,47 +66,56 @@ public class Api
             _categoryId = -1;
         }
 
-        public HttpAsyncDownloaderBasicListener ( ApiCallType type, int categoryId )
+        public HttpAsyncDownloaderBasicListener ( ApiCallType type, int categoryId, String search )
         {
             _apiCallType = type;
             _categoryId = categoryId;
+            _search = search;
         }
 
         @Override
         public void onDownloadComplet ( String response )
         {
-            switch(_apiCallType)
+            try
             {
-                case AllDrinks: {
-                    onAllDrinksDownloaded( response );
-                    break;
-                }
-                case Categories:
+                switch(_apiCallType)
                 {
-                    onCategoriesDownloaded( response );
-                    break;
+                    case AllDrinks: {
+                        onAllDrinksDownloaded( response );
+                        break;
+                    }
+                    case Categories:
+                    {
+                        onCategoriesDownloaded( response );
+                        break;
+                    }
+                    case Drinks:
+                    {
+                        onDrinksDownloaded( response, _categoryId, _search );
+                        break;
+                    }
+                    case MixedDrinks:
+                    {
+                        onMixedDrinksDownloaded( response );
+                        break;
+                    }
+                    case PostDrink:
+                    case PostMixedDrink:
+                    {
+                        // A post counts as successful as soon as the downloader reports completion.
+                        // The response body is not parsed.
+                        if( _listener != null )
+                            _listener.postSuccefull();
+                        break;
+                    }
+                    default:
+                        break;
                 }
-                case Drinks:
-                {
-                    onDrinksDownloaded( response, _categoryId );
-                    break;
-                }
-                case MixedDrinks:
-                {
-                    onMixedDrinksDownloaded( response );
-                    break;
-                }
-                case PostDrink:
-                case PostMixedDrink:
-                {
-                    // A post counts as successful as soon as the downloader reports completion.
-                    // The response body is not parsed.
-                    if( _listener != null )
-                        _listener.postSuccefull();
-                    break;
-                }
-                default:
-                    break;
+            }
+            catch( JsonParseException e )
+            {
+                // A body that is not JSON, such as an error page, is reported like a failed transfer.
+                onDownloadErr( e.getMessage() );
             }
         }
 
@@ -184,23 +196,24 @@ public class Api
 
     /**
      * With lang "en", category 3 and a null search, this gives DRINKS_URL +
-     * "en&search=&category=3". The search text is appended exactly as given.
+     * "en&search=&category=3". The search text is URL-encoded, so "red wine" is sent as
+     * "red%20wine".
      */
     private String getDrinksUrl ( int categoryId, String search )
     {
         if( search == null )
             search = "";
-        return DRINKS_URL + _lang + "&search=" + search + "&category=" + categoryId;
+        return DRINKS_URL + _lang + "&search=" + Uri.encode( search ) + "&category=" + categoryId;
     }
 
     public void downloadDrinks ( int categoryId, String search )
     {
-        // The cache key is the category id alone. Once a category is cached, its stored list is
-        // returned whatever search text is passed.
-        if( _allData.getDrinks( categoryId ) == null )
+        // The cache key is the category id alone, so only the list without a search text is
+        // cached, and any search text is sent.
+        if( _allData.getDrinks( categoryId ) == null || ( search != null && !search.isEmpty() ) )
         {
             HttpAsyncDownloader http = new HttpAsyncDownloader( getDrinksUrl( categoryId, search ) );
-            http.setListener( new HttpAsyncDownloaderBasicListener( ApiCallType.Drinks, categoryId ) );
+            http.setListener( new HttpAsyncDownloaderBasicListener( ApiCallType.Drinks, categoryId, search ) );
             http.execute( );
         }
         else
@@ -251,7 +264,7 @@ public class Api
     {
         String params = "lang=" + _lang;
         params += "&category=" + category.getIdent();
-        params += "&name=" + drinkName;
+        params += "&name=" + Uri.encode( drinkName );
         params += "&alcohol="+String.format("%.2f", alcohol).replace(',', '.');
         params += "&size="+String.format("%.2f", volume).replace(',', '.');
         return params;
@@ -289,14 +302,16 @@ public class Api
         }
     }
 
-    private void onDrinksDownloaded ( String response, int categoryId )
+    private void onDrinksDownloaded ( String response, int categoryId, String search )
     {
         DrinksDto drinks = gson.fromJson( response, DrinksDto.class );
         if( _listener != null )
         {
-            if( drinks.getResult() == null || drinks.getResult() == 0) {
-                // Stored under the category id of the request, not any id in the response.
-                _allData.addDrinks( drinks.getDrinks(), categoryId );
+            if( drinks != null && (drinks.getResult() == null || drinks.getResult() == 0) ) {
+                // Stored under the category id of the request, not any id in the response, unless
+                // a search text narrowed it.
+                if( search == null || search.isEmpty() )
+                    _allData.addDrinks( drinks.getDrinks(), categoryId );
                 _listener.drinksDownloaded( drinks.getDrinks() );
             }
             else
@@ -325,9 +340,9 @@ public class Api
 
         if( _listener != null )
         {
-            // Mixed drinks are never cached. A null list is replaced with an empty one, so the
-            // listener never receives null.
-            List <MixedDrinkDto> drinkList = drinks.getDrinks();
+            // Mixed drinks are never cached. A null list, or an empty body, gives an empty list,
+            // so the listener never receives null.
+            List <MixedDrinkDto> drinkList = drinks == null ? null : drinks.getDrinks();
             if( drinkList == null )
                 drinkList = new ArrayList <MixedDrinkDto>();
             _listener.mixedDrinksDownloaded( drinkList );

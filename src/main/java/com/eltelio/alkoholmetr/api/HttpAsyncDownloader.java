@@ -95,11 +95,11 @@ public class HttpAsyncDownloader extends AsyncTask <Object, Object, BasicMsg>
             {
                 conn.setRequestMethod( "POST" );
                 conn.setDoOutput( true );
-                // A chunk length of 0 selects the default chunk size, so the body is streamed
-                // instead of buffered whole.
-                conn.setChunkedStreamingMode( 0 );
+                // The body is streamed with its length in UTF-8 bytes, which is what the
+                // Content-Length header gives too.
+                conn.setFixedLengthStreamingMode( _postData.getBytes( "UTF-8" ).length );
                 conn.setRequestProperty("Content-Type", "text/plain");
-                conn.setRequestProperty("Content-Length", Integer.toString(_postData.length()));
+                conn.setRequestProperty("Content-Length", Integer.toString(_postData.getBytes( "UTF-8" ).length));
                 BufferedOutputStream wr = new BufferedOutputStream(conn.getOutputStream());
                 // The body is written as UTF-8.
                 BufferedWriter writer = new BufferedWriter( new OutputStreamWriter(wr, "UTF-8") );
@@ -121,7 +121,9 @@ public class HttpAsyncDownloader extends AsyncTask <Object, Object, BasicMsg>
             {
                 Log.d( "HttpUtils", "Error response: " + readStream( conn.getErrorStream() ) );
             }
-            if( _post )
+            // A POST's answer is read here only when the read above gave none: the stream is
+            // closed after one read.
+            if( _post && body == null )
                 body = readStream( conn.getInputStream() );
         }
         catch( Exception e )
