@@ -1,6 +1,7 @@
 package com.eltelio.alkoholmetr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.eltelio.alkoholmetr.calculation.AlcoholCalculator;
 import com.eltelio.alkoholmetr.model.uiModel.CalculationResult;
@@ -10,7 +11,9 @@ import com.eltelio.alkoholmetr.utils.PreferenceTool;
 
 import org.junit.Test;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 
 /** The estimate's rules, worked out by hand for one beer (0.5 l of 5 %). */
 public class CalculationTest extends AppTestBase {
@@ -60,6 +63,22 @@ public class CalculationTest extends AppTestBase {
         // Gone 2 h 0 m 56 s after midnight: a whole hour is not rounded.
         assertEquals(App.timeFormat.format(today(2).getTime()), result.getEndTimeTextPart2());
         assertEquals("1h 0m", result.getEndTime());
+    }
+
+    @Test
+    public void widgetChartStartsNowWhenTheTimeLeftIsCountedFromNow() {
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.HOUR_OF_DAY, -3);
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.HOUR_OF_DAY, -1);
+        App.initNewFormData(FormData.Gender.Male, 80, start, end);
+        for (int i = 0; i < 4; i++) {
+            App.getLastUsedFormData().addDrink(DrinksManager.findDrinkById(72));
+        }
+        SimpleDateFormat hhmm = new SimpleDateFormat("HH:mm");
+        String before = hhmm.format(new Date());
+        String first = AlcoholCalculator.calculate(App.getLastUsedFormData(), true).getChartData().get(0).getTimeLabel();
+        assertTrue(first, first.equals(before) || first.equals(hhmm.format(new Date())));
     }
 
     @Test

@@ -81,7 +81,8 @@ public class AlcoholCalculator {
         double chunk = alc / size;
 
         long timeChunk = (long) (secondsLeft / size);
-        long timeMillis = drinkingEndTime.getTime().getTime();
+        // The chart starts where secondsLeft is counted from: the drinking end, or now in error mode.
+        long timeMillis = sober.getTime() - secondsLeft;
         for (int i = 0; i <= size; i++) {
             ChartDataDto dto = new ChartDataDto();
             dto.setAlcohol(new BigDecimal(alc).setScale(4, RoundingMode.HALF_UP).floatValue());
