@@ -65,6 +65,11 @@ public class CatalogueTest extends AppTestBase {
         assertEquals("Home brew", last.getName());
         assertEquals(0.5f, last.getSize(), 1e-6);
         assertEquals(last.getName(), DrinksManager.findDrinkById(last.getIdent()).getName());
+
+        // A custom drinks file that a failed write left empty holds none.
+        Utils.writeStrToFile(new File(RuntimeEnvironment.getApplication().getFilesDir(), "customDrinks.json"), "");
+        restartProcess();
+        assertEquals(14, DrinksManager.getAllDrinks().size());
     }
 
     @Test

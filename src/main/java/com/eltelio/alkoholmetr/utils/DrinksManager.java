@@ -134,6 +134,8 @@ public class DrinksManager
 			String inputStr = Utils.loadStrFromFile(inputFile);
 			if(inputStr == null || inputStr.isEmpty())
 				{
+				// The empty file goes first, or the reload would find it again and never end.
+				inputFile.delete();
 				loadPrefiledData();
 				}
 			else

@@ -70,10 +70,8 @@ public class Utils {
      * IOExceptions are swallowed, so the caller gets no signal that the write failed.
      */
     static public void writeStrToFile(File file, String data) {
-        try {
-            FileWriter fileWriter = new FileWriter(file);
+        try (FileWriter fileWriter = new FileWriter(file)) {
             fileWriter.write(data);
-            fileWriter.close();
         } catch (IOException e) {
 
         }
