@@ -18,6 +18,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.eltelio.alkoholmetr.activity.AboutCalculationActivity;
 import com.eltelio.alkoholmetr.activity.DrinkSelectionActivity;
@@ -26,6 +27,9 @@ import com.eltelio.alkoholmetr.activity.ResultActivity;
 import com.eltelio.alkoholmetr.calculation.AlcoholCalculator;
 import com.eltelio.alkoholmetr.model.uiModel.CalculationResult;
 import com.eltelio.alkoholmetr.model.uiModel.FormData;
+import com.eltelio.alkoholmetr.ui.dialogs.ChoicesDialogFragment;
+import com.eltelio.alkoholmetr.ui.dialogs.MessageDialogFragment;
+import com.eltelio.alkoholmetr.ui.dialogs.WaitDialogFragment;
 import com.eltelio.alkoholmetr.utils.DrinksManager;
 import com.eltelio.alkoholmetr.utils.PreferenceTool;
 import com.eltelio.alkoholmetr.widget.AlcoholStateWidget;
@@ -44,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Calendar;
 
-/** The home-screen widget, the menu's pages and the review ask. */
+/** The home-screen widget, the menu's pages, the review ask and the app's dialogs. */
 @Config(shadows = WidgetMenuAndReviewTest.ShadowWidgetsByProvider.class)
 public class WidgetMenuAndReviewTest extends AppTestBase {
 
@@ -125,6 +129,29 @@ public class WidgetMenuAndReviewTest extends AppTestBase {
         idle();
         assertEquals(ConsentInformation.ConsentStatus.OBTAINED, consent.getConsentStatus());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A screen that takes the yes/no question's answer. */
+    public static class YesNoHost extends FragmentActivity implements ChoicesDialogFragment.YesNoListener {
+        public void onYes(int dialogId) { }
+
+        public void onNo(int dialogId) { }
+    }
+
+    @Test
+    public void backLeavesOpenTheDialogsThatWaitForTheirButtons() {
+        FragmentActivity host = Robolectric.buildActivity(YesNoHost.class).setup().get();
+        DialogFragment[] fragments = {WaitDialogFragment.getInstance("Wait"),
+                ChoicesDialogFragment.getInstance("Title", "Sure?", "Yes", "No", 1),
+                MessageDialogFragment.getInstance("Title", "Done", "OK", true)};
+        for (DialogFragment fragment : fragments) {
+            fragment.show(host.getSupportFragmentManager(), null);
+            idle();
+            Dialog dialog = fragment.getDialog();
+            dialog.onBackPressed();
+            idle();
+            assertTrue(fragment.getClass().getSimpleName(), dialog.isShowing());
+        }
     }
 
     private MainActivity lastStarted;

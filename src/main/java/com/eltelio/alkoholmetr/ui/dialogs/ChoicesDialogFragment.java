@@ -73,6 +73,8 @@ public class ChoicesDialogFragment extends DialogFragment
 								.setCancelable(false);
 
 		AlertDialog result= builder.create();
+		// The fragment sets its own flag on the dialog when it starts, so back would close it.
+		setCancelable(false);
 		return result;
 		}
 	}

@@ -49,10 +49,10 @@ public class MessageDialogFragment extends DialogFragment
 								);builder.setCancelable(!finishOnExit);
 
 		AlertDialog result= builder.create();
-		// These calls make the dialog cancelable by back and by outside touch whatever
-		// finishOnExit is. Closing it that way leaves the activity running.
-		result.setCanceledOnTouchOutside(true);
-        result.setCancelable(true);
+		// With finishOnExit, only the button closes it, so the activity is finished. The
+		// fragment's flag is the one that the dialog keeps.
+		result.setCanceledOnTouchOutside(!finishOnExit);
+        setCancelable(!finishOnExit);
 		return result;
 		}
 	}

@@ -27,6 +27,8 @@ public class WaitDialogFragment extends DialogFragment
 		((ProgressDialog)result).setMessage(getArguments().getString("message"));
 		// Back and outside touch cannot close it, so whoever shows this fragment must dismiss it.
 		result.setCancelable(false);
+		// The fragment sets its own flag on the dialog when it starts, so it is cleared too.
+		setCancelable(false);
 		result.setInverseBackgroundForced(true);
 		result.setCanceledOnTouchOutside(false);
 		result.show();
