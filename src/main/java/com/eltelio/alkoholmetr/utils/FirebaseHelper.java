@@ -65,7 +65,7 @@ public class FirebaseHelper {
     public static void sendChangeEndTimeSeetings(String endTime){
         Bundle bundle = new Bundle();
         bundle.putString("EndTime", endTime);
-        bundle.putString("SettingsType", "changeBeginTime");
+        bundle.putString("SettingsType", "changeEndTime");
         sFirebaseAnalytics.logEvent("Settings", bundle);
     }
 

@@ -72,7 +72,8 @@ public class AutoCompletedTextViewAdapter extends ArrayAdapter<BaseDrink> {
         protected FilterResults performFiltering(CharSequence constraint) {
 
             if(constraint != null){
-                suggestions.clear();
+                // A new list each pass: the last one may still be read by publishResults.
+                suggestions = new ArrayList<>();
 
                 // This must match the normalization in FilteredBaseDrinkName. NFD splits an
                 // accented letter into the base letter and a combining mark, and the mark is

@@ -276,14 +276,15 @@ public class UserSelectionAdapter extends RecyclerView.Adapter<UserSelectionAdap
 			final int elementsAmmount = 3;
 			float[] drinkSizesInLitres = getPossibleDrinkSizesForDrink(beerSizeInLitres,
 					_basicBritishBeerInLitres, elementsAmmount);
-			// There are two extra slots for pints: the original pint size or half a pint, then one
-			// pint. Index elementsAmmount follows the litre entries because the helper always
-			// returns exactly that many.
+			// There are two extra slots for pints: the original pint size other than one pint, or
+			// half a pint, then one pint. Index elementsAmmount follows the litre entries because
+			// the helper always returns exactly that many.
 			DrinkSizeWithUnit[] drinkSizes = new DrinkSizeWithUnit[drinkSizesInLitres.length + 2];
 			for (int i = 0; i < drinkSizesInLitres.length; i++) {
 				drinkSizes[i] = new DrinkSizeWithUnit(drinkSizesInLitres[i], FluidUnit.Litres);
 			}
-			if (drink._originalSize.getFluidUnit() == FluidUnit.Pints) {
+			if (drink._originalSize.getFluidUnit() == FluidUnit.Pints
+					&& !Utils.equalsFloat(1f, drink._originalSize.getSize())) {
 				drinkSizes[elementsAmmount] = new DrinkSizeWithUnit(drink._originalSize.getSize(), FluidUnit.Pints);
 			} else {
 				drinkSizes[elementsAmmount] = new DrinkSizeWithUnit(0.5f, FluidUnit.Pints);
