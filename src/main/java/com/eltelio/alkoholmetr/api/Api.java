@@ -2,6 +2,7 @@ package com.eltelio.alkoholmetr.api;
 
 import android.net.Uri;
 import android.os.Debug;
+import android.text.TextUtils;
 
 import com.eltelio.alkoholmetr.model.AllDtoData;
 import com.eltelio.alkoholmetr.model.CategoriesDto;
@@ -210,7 +211,7 @@ public class Api
     {
         // The cache key is the category id alone, so only the list without a search text is
         // cached, and any search text is sent.
-        if( _allData.getDrinks( categoryId ) == null || ( search != null && !search.isEmpty() ) )
+        if( _allData.getDrinks( categoryId ) == null || !TextUtils.isEmpty( search ) )
         {
             HttpAsyncDownloader http = new HttpAsyncDownloader( getDrinksUrl( categoryId, search ) );
             http.setListener( new HttpAsyncDownloaderBasicListener( ApiCallType.Drinks, categoryId, search ) );
@@ -310,7 +311,7 @@ public class Api
             if( drinks != null && (drinks.getResult() == null || drinks.getResult() == 0) ) {
                 // Stored under the category id of the request, not any id in the response, unless
                 // a search text narrowed it.
-                if( search == null || search.isEmpty() )
+                if( TextUtils.isEmpty( search ) )
                     _allData.addDrinks( drinks.getDrinks(), categoryId );
                 _listener.drinksDownloaded( drinks.getDrinks() );
             }

@@ -97,9 +97,10 @@ public class HttpAsyncDownloader extends AsyncTask <Object, Object, BasicMsg>
                 conn.setDoOutput( true );
                 // The body is streamed with its length in UTF-8 bytes, which is what the
                 // Content-Length header gives too.
-                conn.setFixedLengthStreamingMode( _postData.getBytes( "UTF-8" ).length );
+                int postLength = _postData.getBytes( "UTF-8" ).length;
+                conn.setFixedLengthStreamingMode( postLength );
                 conn.setRequestProperty("Content-Type", "text/plain");
-                conn.setRequestProperty("Content-Length", Integer.toString(_postData.getBytes( "UTF-8" ).length));
+                conn.setRequestProperty("Content-Length", Integer.toString(postLength));
                 BufferedOutputStream wr = new BufferedOutputStream(conn.getOutputStream());
                 // The body is written as UTF-8.
                 BufferedWriter writer = new BufferedWriter( new OutputStreamWriter(wr, "UTF-8") );
