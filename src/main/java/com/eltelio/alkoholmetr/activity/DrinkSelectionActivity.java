@@ -204,8 +204,8 @@ public class DrinkSelectionActivity extends AdMobActivity implements
 	protected void onActivityResult(int requestCode, int resultCode,
 									@Nullable Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 1005: a new drink was suggested, reload the drinks list
-		if ((requestCode == SUGGEST_NEW_DRINK_REQUEST) && (resultCode == 1005)) {
+		// A new drink was suggested, reload the drinks list
+		if ((requestCode == SUGGEST_NEW_DRINK_REQUEST) && (resultCode == SuggestNewDrinkActivity.DRINK_SUGGESTED)) {
 			_autoCompletedTextAdapter.updateDrinksList(DrinksManager.getAllDrinks());
 		}
 	}

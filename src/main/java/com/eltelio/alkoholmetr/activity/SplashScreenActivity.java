@@ -55,10 +55,9 @@ public class SplashScreenActivity extends BaseActivity {
         UserMessagingPlatform.loadConsentForm(this, new UserMessagingPlatform.OnConsentFormLoadSuccessListener() {
                     @Override
                     public void onConsentFormLoadSuccess(ConsentForm consentForm) {
-                        // 2 = consent required, 3 = consent obtained
-                        if (consentInformation.getConsentStatus() == 2) {
+                        if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
                             // Dismissing the form reloads it and checks the status again, so the
-                            // form keeps reappearing while the status stays 2.
+                            // form keeps reappearing while consent stays required.
                             consentForm.show(
                                     SplashScreenActivity.this,
                                     new ConsentForm.OnConsentFormDismissedListener() {
@@ -68,15 +67,15 @@ public class SplashScreenActivity extends BaseActivity {
                                         }
                                     }
                             );
-                        } else if (consentInformation.getConsentStatus() == 3) {
+                        } else if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED) {
                             //go to MainActivity
                             startActivity(new Intent(SplashScreenActivity.this, MainActivity.class));
                             finish();
                         } else {
                             //go to MainActivity
                             startActivity(new Intent(SplashScreenActivity.this, MainActivity.class));
-                            // Any status other than 2 or 3 also continues, so only consent still
-                            // required holds the user on this screen.
+                            // Any status other than required or obtained also continues, so only
+                            // consent still required holds the user on this screen.
                             finish();
                         }
                     }

@@ -135,7 +135,8 @@ public class Utils {
     public static int diffInDays(Calendar calendar, Calendar calendar1){
         // Counts whole UTC days since the epoch, not local midnights. For example, 23:00 and 01:00
         // UTC on the next day differ by 1. The result is positive when calendar is the later one.
-        long diff = calendar.getTimeInMillis() / 86400000  - (int) (calendar1.getTimeInMillis() / 86400000);
+        long diff = calendar.getTimeInMillis() / Constants.DAY_IN_MILISECONDS
+                - calendar1.getTimeInMillis() / Constants.DAY_IN_MILISECONDS;
         return (int) diff;
     }
 
