@@ -67,7 +67,7 @@ public class MainActivity extends BillingActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
 
         // Start and end are truncated to whole minutes. The end defaults to one hour after now;
@@ -197,12 +197,12 @@ public class MainActivity extends BillingActivity {
     }
 
     private void loadUiComponents() {
-        btMale = (Button) findViewById(R.id.btMale);
-        btFemale = (Button) findViewById(R.id.btFemale);
-        etStartDrinkingTime = (EditText) findViewById(R.id.etStartDrinkingTime);
-        etEndDrinkingTime = (EditText) findViewById(R.id.etEndDrinkingTime);
-        spWeightUnit = (Spinner) findViewById(R.id.spWeightUnit);
-        etWeight = (EditText) findViewById(R.id.etWeight);
+        btMale = findViewById(R.id.btMale);
+        btFemale = findViewById(R.id.btFemale);
+        etStartDrinkingTime = findViewById(R.id.etStartDrinkingTime);
+        etEndDrinkingTime = findViewById(R.id.etEndDrinkingTime);
+        spWeightUnit = findViewById(R.id.spWeightUnit);
+        etWeight = findViewById(R.id.etWeight);
     }
 
     private void initUi() {

@@ -80,7 +80,7 @@ public class AlcoholCalculator {
         int size = 4;
         double chunk = alc / size;
 
-        long timeChunk = (long) (secondsLeft / size);
+        long timeChunk = secondsLeft / size;
         // The chart starts where secondsLeft is counted from: the drinking end, or now in error mode.
         long timeMillis = sober.getTime() - secondsLeft;
         for (int i = 0; i <= size; i++) {

@@ -172,7 +172,7 @@ public class FormData implements Serializable {
     public double getStandardDrinks() {
         double counter = 0;
         for (UserSelectedDrink alk : _alcohols) {
-            counter += alk.getAlcohol() * alk.getSize() * (double) alk.getCount();
+            counter += alk.getAlcohol() * alk.getSize() * alk.getCount();
         }
         return counter;
     }

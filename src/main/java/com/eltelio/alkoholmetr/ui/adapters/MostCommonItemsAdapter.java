@@ -113,7 +113,7 @@ public class MostCommonItemsAdapter extends RecyclerView.Adapter<MostCommonItems
 			super(itemView);
 
 			root = itemView;
-			tvDrinkName = (TextView) itemView.findViewById(R.id.tvDrinkName);
+			tvDrinkName = itemView.findViewById(R.id.tvDrinkName);
 		}
 	}
 

@@ -142,10 +142,10 @@ public class UserSelectionAdapter extends RecyclerView.Adapter<UserSelectionAdap
 		public USViewHolder(View root) {
 			super(root);
 			this.root = root;
-			tvDrinkName = (TextView) this.root.findViewById(R.id.tvDrinkName);
-			ivStorno = (ImageView) this.root.findViewById(R.id.ivStorno);
-			llDrinkSizesPanel = (LinearLayout) this.root.findViewById(R.id.llDrinkSizesPanel);
-			ivAdd = (ImageView) this.root.findViewById(R.id.ivAdd);
+			tvDrinkName = this.root.findViewById(R.id.tvDrinkName);
+			ivStorno = this.root.findViewById(R.id.ivStorno);
+			llDrinkSizesPanel = this.root.findViewById(R.id.llDrinkSizesPanel);
+			ivAdd = this.root.findViewById(R.id.ivAdd);
 		}
 
 	}

@@ -1,6 +1,5 @@
 package com.eltelio.alkoholmetr.ui.dialogs;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
@@ -22,9 +21,8 @@ public class WaitDialogFragment extends DialogFragment
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 		{
-		// ProgressDialog is an AlertDialog subclass, so it is cast back to set the message.
-		AlertDialog result= new ProgressDialog(getActivity());
-		((ProgressDialog)result).setMessage(getArguments().getString("message"));
+		ProgressDialog result= new ProgressDialog(getActivity());
+		result.setMessage(getArguments().getString("message"));
 		// Back and outside touch cannot close it, so whoever shows this fragment must dismiss it.
 		result.setCancelable(false);
 		// The fragment sets its own flag on the dialog when it starts, so it is cleared too.
