@@ -393,8 +393,6 @@ public class SuggestNewDrinkActivity extends AdMobActivity {
      * gives 3, which is the 0.5 entry, and 999 gives 0, which is the 0.2 entry.
      */
     public int getDefaultDrinkSizeIndex() {
-        ArrayList<DrinkSizePossibility> sizePosibilitiesList = new ArrayList<>();
-
         CategoryDto selectedCategory = (CategoryDto) spCategory.getSelectedItem();
         switch (selectedCategory.getId()) {
             case 1:

@@ -37,14 +37,13 @@ public class AlcoholCalculator {
 
         Calendar drinkingEndTime = model.getDrinkingEndTime(isInSbError);
 
-        Date roundedEndTimePlusSober = sober;
         Date endTime = drinkingEndTime.getTime();
-        long secondsLeft = (roundedEndTimePlusSober.getTime() - endTime.getTime());
+        long secondsLeft = (sober.getTime() - endTime.getTime());
 
         if(isInSbError)
         {
             Date now = Calendar.getInstance().getTime();
-            secondsLeft = (roundedEndTimePlusSober.getTime() - now.getTime());
+            secondsLeft = (sober.getTime() - now.getTime());
         }
 
         result.setEndTime(formatTime(secondsLeft / 1000).trim());
@@ -198,7 +197,6 @@ public class AlcoholCalculator {
 
         alc = (alc / beta) * 60 * 60;
 
-        Calendar now = Calendar.getInstance();
         Calendar start = model.getDrinkingStartTime(isInSbError);
 
         Calendar end = model.getDrinkingEndTime(isInSbError);
@@ -210,7 +208,7 @@ public class AlcoholCalculator {
         long seconds = (end.getTimeInMillis() - start.getTimeInMillis()) / 2000;
 
 
-        Calendar d = now;
+        Calendar d = Calendar.getInstance();
         d.setTime(start.getTime());
         d.set(Calendar.SECOND, 0);
         d.set(Calendar.MILLISECOND, 0);

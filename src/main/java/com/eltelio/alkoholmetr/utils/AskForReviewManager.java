@@ -223,7 +223,6 @@ public class AskForReviewManager
 	 */
 	private boolean isEnoughtStartsForAsk()
 		{
-		PreferenceTool.getInstance();
 		int connectorAfterNotAllowedStarts = getAskedForReviewTimes();
 		if(connectorAfterNotAllowedStarts>= MAX_ASKS_FOR_REVIEW)
 			{
@@ -241,7 +240,6 @@ public class AskForReviewManager
 	 */
 	private boolean isEnoughtTimeForAsk()
 		{
-		PreferenceTool.getInstance();
 		long now = System.currentTimeMillis();
 		if(getLastAskDate() == 0)
 			{
@@ -265,7 +263,6 @@ public class AskForReviewManager
 	 */
 	private boolean shouldShowBasedOnAnswers()
 		{
-		PreferenceTool.getInstance();
 		if (getAnswerOnFirstQuestion() == 0)
 			{
 			return true;

@@ -174,8 +174,7 @@ public class Utils {
      */
     public static Double stripNonDigits(String input){
         String strToParse = input.replaceAll("[^\\.0123456789,]","");
-        Double ret = parseDouble(strToParse, 0.0);
-        return ret;
+        return parseDouble(strToParse, 0.0);
     }
 
     public static String stripDigits(String input){

@@ -73,8 +73,7 @@ public class AlcoholStateWidget extends AppWidgetProvider {
         Locale locale = Locale.getDefault();
         String country = locale.getCountry();
         // Only these four countries show percent; every other country shows per mille.
-        boolean usePercent = country.equals("US") || country.equals("GB") || country.equals("CA") || country.equals("AU") ? true : false;
-        return usePercent;
+        return country.equals("US") || country.equals("GB") || country.equals("CA") || country.equals("AU");
     }
 
     /** The estimate's number as the widget shows it; the result screen shows the same. */
@@ -167,8 +166,6 @@ public class AlcoholStateWidget extends AppWidgetProvider {
         int flag =
                 (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0) |
                 PendingIntent.FLAG_UPDATE_CURRENT;
-        PendingIntent pendingIntentMainScreen = taskStackBuilder.getPendingIntent(0, flag);
-
-        return pendingIntentMainScreen;
+        return taskStackBuilder.getPendingIntent(0, flag);
     }
 }

@@ -4,7 +4,6 @@ import com.eltelio.alkoholmetr.App;
 import com.eltelio.alkoholmetr.model.BaseDrink;
 import com.eltelio.alkoholmetr.utils.PreferenceTool;
 import com.eltelio.alkoholmetr.utils.Utils;
-import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -189,8 +188,7 @@ public class FormData implements Serializable {
      * Stores the whole object as the last used form, both drink lists included.
      */
     private void saveLastUsedFormData() {
-        Gson gson = App.gson;
-        String json = gson.toJson(this);
+        String json = App.gson.toJson(this);
         PreferenceTool.getInstance().storeLastUserFormData(json);
     }
 
@@ -201,8 +199,7 @@ public class FormData implements Serializable {
     public static FormData getLastUsedFormData() {
         String json = PreferenceTool.getInstance().getLastUserFormData();
         if (json != null) {
-            Gson gson = App.gson;
-            return gson.fromJson(json, FormData.class);
+            return App.gson.fromJson(json, FormData.class);
         } else {
             PreferenceTool pt = PreferenceTool.getInstance();
             return new FormData(pt.getLastUseGender(), pt.getLastInputWeight(), Calendar.getInstance(), Calendar.getInstance());

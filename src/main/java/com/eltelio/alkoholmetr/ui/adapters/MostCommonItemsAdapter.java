@@ -74,8 +74,7 @@ public class MostCommonItemsAdapter extends RecyclerView.Adapter<MostCommonItems
 		View mcIView = inflater.inflate(R.layout.most_common_item, parent, false);
 
 		// Return a new holder instance
-		MCIViewHolder mcIViewHolder = new MCIViewHolder(mcIView);
-		return mcIViewHolder;
+		return new MCIViewHolder(mcIView);
 	}
 
 	@Override

@@ -157,8 +157,7 @@ public class UserSelectionAdapter extends RecyclerView.Adapter<UserSelectionAdap
 		View userDrinkView = inflater.inflate(R.layout.user_selection_item, parent, false);
 
 		// Return a new holder instance
-		USViewHolder viewHolder = new USViewHolder(userDrinkView);
-		return viewHolder;
+		return new USViewHolder(userDrinkView);
 	}
 
 	@Override
@@ -320,8 +319,7 @@ public class UserSelectionAdapter extends RecyclerView.Adapter<UserSelectionAdap
 		}
 
 		// zaciatok vypisovanie
-		int startPos = 0;
-		startPos = afterUserChoosenSize - (dimensionsDesired / 2);
+		int startPos = afterUserChoosenSize - (dimensionsDesired / 2);
 		if (startPos < 0) {
 			startPos = 0;
 		}
