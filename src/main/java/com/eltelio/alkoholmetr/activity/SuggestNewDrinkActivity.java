@@ -256,18 +256,18 @@ public class SuggestNewDrinkActivity extends AdMobActivity {
 
             // This number is in _selectedFluidUnit, not yet litres: US ounces for the US beer
             // list, litres or pints otherwise. DrinkSizeWithUnit converts it below.
-            double drinkSizeInLitres = selectedSize.size; //représente le contenu de la bouteille
+            double drinkSizeInSelectedUnit = selectedSize.size; //représente le contenu de la bouteille
             if (selectedSize.isCustom) {
 
                 // The comma is replaced so decimal-comma input parses, matching the parse done in
                 // validateInput.
-                drinkSizeInLitres = Double.parseDouble(etDrinkSize.getText().toString().replace(',','.'));
+                drinkSizeInSelectedUnit = Double.parseDouble(etDrinkSize.getText().toString().replace(',','.'));
             }
 
 
 
 
-            DrinkSizeWithUnit drinkSizeWithUnit = new DrinkSizeWithUnit((float)drinkSizeInLitres,_selectedFluidUnit);
+            DrinkSizeWithUnit drinkSizeWithUnit = new DrinkSizeWithUnit((float)drinkSizeInSelectedUnit,_selectedFluidUnit);
 
 
 

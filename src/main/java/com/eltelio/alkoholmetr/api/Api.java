@@ -257,11 +257,10 @@ public class Api
     }
 
     /**
-     * Returns the POST body, not a URL. String.format follows the default locale, which may use a
-     * decimal comma, so commas become periods. For example, 40 in a Czech locale gives "40,00",
-     * which is sent as "40.00".
+     * String.format follows the default locale, which may use a decimal comma, so commas become
+     * periods. For example, 40 in a Czech locale gives "40,00", which is sent as "40.00".
      */
-    private String getPostDrinkUrl( String drinkName, CategoryDto category, double alcohol, double volume )
+    private String getPostDrinkBody( String drinkName, CategoryDto category, double alcohol, double volume )
     {
         String params = "lang=" + _lang;
         params += "&category=" + category.getIdent();
@@ -273,7 +272,7 @@ public class Api
 
     public void postDrink ( String drinkName, CategoryDto category, double alcohol, double volume )
     {
-        HttpAsyncDownloader http = new HttpAsyncDownloader(POST_DRINK_URL, getPostDrinkUrl( drinkName, category, alcohol, volume ));
+        HttpAsyncDownloader http = new HttpAsyncDownloader(POST_DRINK_URL, getPostDrinkBody( drinkName, category, alcohol, volume ));
         http.setListener( new HttpAsyncDownloaderBasicListener( ApiCallType.PostDrink ) );
         http.execute( );
     }

@@ -60,8 +60,8 @@ public class HttpAsyncDownloader extends AsyncTask <Object, Object, BasicMsg>
     @Override
     protected BasicMsg doInBackground ( Object... arg0 )
     {
-        // Despite its name, httpsGet also performs the POST when _post is set.
-        String body = httpsGet( _url );
+        // A GET, or a POST when _post is set.
+        String body = sendRequest( _url );
         // A null body covers every failure path. Any non-zero code is routed to onDownloadErr.
         if( body == null )
             return new BasicMsg( 1000, "Neznámá chyba." );
@@ -80,7 +80,7 @@ public class HttpAsyncDownloader extends AsyncTask <Object, Object, BasicMsg>
         }
     }
 
-    private String httpsGet ( String strUrl )
+    private String sendRequest ( String strUrl )
     {
         String body = null;
         HttpURLConnection conn = null;

@@ -17,7 +17,7 @@ import java.util.List;
 
 public class AlcoholCalculator {
 
-    public static CalculationResult calculate(FormData model, boolean isInSbError) {
+    public static CalculationResult calculate(FormData model, boolean forWidget) {
 
         CalculationResult result = new CalculationResult();
         if (model == null) {
@@ -27,26 +27,26 @@ public class AlcoholCalculator {
             result.setEndTimeTextPart2("");
             return result;
         }
-        double alc = calculateAlcohol(model, isInSbError);
+        double alc = calculateAlcohol(model, forWidget);
 
         Calendar cal = Calendar.getInstance();
-        Date sober = calculateSober(model, isInSbError);
+        Date sober = calculateSober(model, forWidget);
         cal.setTimeInMillis(sober.getTime());
 
         result.setActualAlcohol(alc);
 
-        Calendar drinkingEndTime = model.getDrinkingEndTime(isInSbError);
+        Calendar drinkingEndTime = model.getDrinkingEndTime(forWidget);
 
         Date endTime = drinkingEndTime.getTime();
-        long secondsLeft = (sober.getTime() - endTime.getTime());
+        long millisLeft = (sober.getTime() - endTime.getTime());
 
-        if(isInSbError)
+        if(forWidget)
         {
             Date now = Calendar.getInstance().getTime();
-            secondsLeft = (sober.getTime() - now.getTime());
+            millisLeft = (sober.getTime() - now.getTime());
         }
 
-        result.setEndTime(formatTime(secondsLeft / 1000).trim());
+        result.setEndTime(formatTime(millisLeft / 1000).trim());
 
         String part1 = "";
         String part2 = "";
@@ -79,9 +79,9 @@ public class AlcoholCalculator {
         int size = 4;
         double chunk = alc / size;
 
-        long timeChunk = secondsLeft / size;
-        // The chart starts where secondsLeft is counted from: the drinking end, or now in error mode.
-        long timeMillis = sober.getTime() - secondsLeft;
+        long timeChunk = millisLeft / size;
+        // The chart starts where millisLeft is counted from: the drinking end, or now for the widget.
+        long timeMillis = sober.getTime() - millisLeft;
         for (int i = 0; i <= size; i++) {
             ChartDataDto dto = new ChartDataDto();
             dto.setAlcohol(new BigDecimal(alc).setScale(4, RoundingMode.HALF_UP).floatValue());
@@ -121,7 +121,7 @@ public class AlcoholCalculator {
         }
     }
 
-    private static double calculateAlcohol(FormData model, boolean isInSbError) {
+    private static double calculateAlcohol(FormData model, boolean forWidget) {
 
         double consumedAlcohol = model.getStandardDrinks();
         if (consumedAlcohol <= 1e-7) {
@@ -141,22 +141,22 @@ public class AlcoholCalculator {
 
         double alc;
 
-        Calendar start = model.getDrinkingStartTime(isInSbError);
+        Calendar start = model.getDrinkingStartTime(forWidget);
 
-        Calendar end = model.getDrinkingEndTime(isInSbError);
+        Calendar end = model.getDrinkingEndTime(forWidget);
         if (start.after(end)) {
             //subtract one day
             start.add(Calendar.DATE, -1);
         }
 
-        long seconds = (end.getTimeInMillis() - start.getTimeInMillis());
+        long millis = (end.getTimeInMillis() - start.getTimeInMillis());
 
-        float hours = seconds / 3600000f;
+        float hours = millis / 3600000f;
 
         hours /= 2;
 
 
-        if (isInSbError) {
+        if (forWidget) {
             hours += (Calendar.getInstance().getTimeInMillis() - end.getTimeInMillis()) / 3600000f;
         }
         if (model.getGender() == FormData.Gender.Female) {
@@ -173,7 +173,7 @@ public class AlcoholCalculator {
         }
     }
 
-    public static Date calculateSober(FormData model, boolean isInSbError) {
+    public static Date calculateSober(FormData model, boolean forWidget) {
         double consumedAlcohol = model.getStandardDrinks() / 1.8f;
         double weightMale = model.getWeightInKg();
         double weightFemale = model.getWeightInKg();
@@ -197,9 +197,9 @@ public class AlcoholCalculator {
 
         alc = (alc / beta) * 60 * 60;
 
-        Calendar start = model.getDrinkingStartTime(isInSbError);
+        Calendar start = model.getDrinkingStartTime(forWidget);
 
-        Calendar end = model.getDrinkingEndTime(isInSbError);
+        Calendar end = model.getDrinkingEndTime(forWidget);
         if (start.after(end)) {
             //subtract one day
             start.add(Calendar.DATE, -1);

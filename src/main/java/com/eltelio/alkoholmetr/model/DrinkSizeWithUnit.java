@@ -93,13 +93,13 @@ public class DrinkSizeWithUnit implements Serializable {
         Litres("l"), Pints("pt"), UsOunces("oz");
 
         FluidUnit(String abbreviation) {
-            _abv = abbreviation;
+            _abbreviation = abbreviation;
         }
 
-        String _abv;
+        String _abbreviation;
 
         public String getAbbreviation() {
-            return _abv;
+            return _abbreviation;
         }
     }
 }

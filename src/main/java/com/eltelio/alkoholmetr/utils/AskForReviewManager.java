@@ -223,15 +223,15 @@ public class AskForReviewManager
 	 */
 	private boolean isEnoughtStartsForAsk()
 		{
-		int connectorAfterNotAllowedStarts = getAskedForReviewTimes();
-		if(connectorAfterNotAllowedStarts>= MAX_ASKS_FOR_REVIEW)
+		int askedTimes = getAskedForReviewTimes();
+		if(askedTimes>= MAX_ASKS_FOR_REVIEW)
 			{
 			return false;
 			}
-		int afterNotAllowedStarts = AT_LEAST_STARTS + (connectorAfterNotAllowedStarts *REPEAT_ASK_AFTER_STARTS);
-		int extraAfterNotAllowedAfterCrash = CRASH_PENALIZATION_STARTS * getAppCrashes();
+		int requiredStarts = AT_LEAST_STARTS + (askedTimes *REPEAT_ASK_AFTER_STARTS);
+		int crashPenaltyStarts = CRASH_PENALIZATION_STARTS * getAppCrashes();
 
-		return ( (afterNotAllowedStarts + extraAfterNotAllowedAfterCrash)<= getAppStarts());
+		return ( (requiredStarts + crashPenaltyStarts)<= getAppStarts());
 		}
 
 	/**

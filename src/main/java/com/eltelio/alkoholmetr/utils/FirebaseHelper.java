@@ -21,12 +21,12 @@ public class FirebaseHelper {
      * Parameter keys and event names are the strings analytics groups by. Changing any of them,
      * "Langugage" included, starts a separate series.
      */
-    public static void sendAddDrinkMsg(String name, String category, float container, float drinkVolume, String alcoholUnitType){
+    public static void sendAddDrinkMsg(String name, String category, float drinkSize, float alcoholInDrink, String alcoholUnitType){
         Bundle bundle = new Bundle();
         bundle.putString("DrinkName", name);
         bundle.putString("Category", category);
-        bundle.putFloat("DrinkSize", container);
-        bundle.putFloat("DrinkVolume", drinkVolume);
+        bundle.putFloat("DrinkSize", drinkSize);
+        bundle.putFloat("DrinkVolume", alcoholInDrink);
         bundle.putString("AlcoholUnitType", alcoholUnitType);
         PreferenceTool.ApiLang apiLang = PreferenceTool.getInstance().getApiLang();
         // Undefined means no language was chosen, so the event reports the locale-derived language
