@@ -82,8 +82,8 @@ public class SuggestNewDrinkActivity extends AdMobActivity {
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(
                     this, R.layout.simple_spinner_item, spinnerArray);
             spABVUnitSpiner.setAdapter(adapter);
-            // The enum id is used as a spinner position, and line 91 maps the position back
-            // through values(). So the order of spinnerArray must match the order of
+            // The enum id is used as a spinner position, and the listener below maps the position
+            // back through values(). So the order of spinnerArray must match the order of
             // AlcoholContentUnit.
             int lastActiveAlcoholContentIndex = PreferenceTool.getInstance().getLastAlcoholContentUnitSelected().getId();
             spABVUnitSpiner.setSelection(lastActiveAlcoholContentIndex);
